@@ -206,7 +206,7 @@ public class SailRaceStart extends Applet implements Runnable, ActionListener {
 		// The image width is read again on every pass, so the end point follows the image once its
 		// width is known.
 		while (pos > (0 - sb.getWidth(this))) {
-			s_raceCanvas.setX(pos--);
+			s_raceCanvas.setX(--pos);
 			s_raceCanvas.repaint();
 
 			try {
