@@ -182,7 +182,9 @@ public class SailRaceStart extends Applet implements Runnable, ActionListener {
 	public void raceStart() {
 		// The boat starts at the right edge and moves one pixel per step until it is fully past
 		// the left edge. With a 400-pixel applet, a 50-pixel image and a 50 ms delay, that is 450
-		// steps, about 22.5 seconds.
+		// steps, about 22.5 seconds. Reset, stop or a new Start replaces the countdown thread and stops
+		// the boat.
+		Thread countdown = thread;
 		int pos = getWidth();
 		int xorig = 0;
 		int starty = 200;
@@ -205,7 +207,7 @@ public class SailRaceStart extends Applet implements Runnable, ActionListener {
 
 		// The image width is read again on every pass, so the end point follows the image once its
 		// width is known.
-		while (pos > (0 - sb.getWidth(this))) {
+		while (pos > (0 - sb.getWidth(this)) && thread == countdown) {
 			s_raceCanvas.setX(--pos);
 			s_raceCanvas.repaint();
 
@@ -216,8 +218,10 @@ public class SailRaceStart extends Applet implements Runnable, ActionListener {
 			} // End try/catch
 		} // End while
 
-		// Resetting also clears running, so the countdown loop in run ends after this returns.
-		resetFlags();
+		// Resetting also clears running, so the countdown loop in run ends after this returns. A boat
+		// that was stopped leaves the board to whoever stopped it.
+		if (thread == countdown)
+			resetFlags();
 	}
 
 	/**
@@ -252,8 +256,8 @@ public class SailRaceStart extends Applet implements Runnable, ActionListener {
 		int i;
 
 		try {
-			// Count down from 12 to 0.
-			for (i = 12; i > -1 && running; i--) {
+			// Count down from 12 to 0, until Reset, stop or a new Start replaces this thread.
+			for (i = 12; i > -1 && running && thread == Thread.currentThread(); i--) {
 				// What do I do at certain intervals?
 				switch (i) {
 					// Only this case and case 12 write the label directly. The other cases set
@@ -333,7 +337,9 @@ public class SailRaceStart extends Applet implements Runnable, ActionListener {
 				}
 				Thread.sleep(2 * 1000);
 			}
-			running = false;
+			// A replaced thread leaves running alone, as it may belong to a new countdown.
+			if (thread == Thread.currentThread())
+				running = false;
 		} catch (InterruptedException ie) {
 			System.out.println("BlewIt");
 		} catch (NegativeArraySizeException e) {

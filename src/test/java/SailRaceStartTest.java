@@ -224,6 +224,23 @@ public class SailRaceStartTest {
 	}
 
 	@Test
+	public void startAfterResetRunsOneCountdown() throws Exception {
+		start();
+		press("Start");
+		await(() -> timer().getText().equals("12 minutes"), 3000);
+		// Start again before the old thread wakes from its two-second sleep . . .
+		press("Reset");
+		press("Start");
+		await(() -> countdowns() == 1, 4000);
+		// . . . and while its boat is crossing. The new countdown goes on.
+		await(() -> timer().getText().equals("0 - All clear!"), 30000);
+		press("Reset");
+		press("Start");
+		await(() -> countdowns() == 1, 4000);
+		await(() -> timer().getText().equals("10 minutes"), 6000);
+	}
+
+	@Test
 	public void closingTheWindowEndsTheCountdown() throws Exception {
 		start();
 		press("Start");
