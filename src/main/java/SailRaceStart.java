@@ -186,7 +186,6 @@ public class SailRaceStart extends Applet implements Runnable, ActionListener {
 		// the boat.
 		Thread countdown = thread;
 		int pos = getWidth();
-		int xorig = 0;
 		int starty = 200;
 		// A missing or non-numeric "imageY" or "delay" parameter makes parseInt throw
 		// NumberFormatException, so the defaults below apply.
