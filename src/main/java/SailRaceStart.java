@@ -259,7 +259,7 @@ public class SailRaceStart extends Applet implements Runnable, ActionListener {
 			for (i = 12; i > -1 && running && thread == Thread.currentThread(); i--) {
 				// What do I do at certain intervals?
 				switch (i) {
-					// Only this case and case 12 write the label directly. The other cases set
+					// Only this case and case 11 write the label directly. The other cases set
 					// sTimer and rely on paint() to copy it into the label.
 					case 12:
 						sExplanation = "Waiting . . .";
